@@ -1,0 +1,104 @@
+package com.velrovo.ebor.detection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velrovo.ebor.detection.App.MyApplication;
+import com.velrovo.ebor.detection.DB.EborUserSQLiteOpenHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Launching the app's screens as the app does, and waiting on the main looper. */
+public final class Screens {
+    private Screens() {
+    }
+
+    public static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity that the manifest's launcher intent names, created, started and resumed. */
+    public static Activity launchApp() throws ClassNotFoundException {
+        Application app = app();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The activity that from started last, launched with that intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " started, got " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the last MyToast shown, or null. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.my_toast_text)).getText().toString();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(lastToast()));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user_info row as a login leaves it, then the app started again so that it reads it. */
+    public static void saveUser(String userId, String bId, String company, String mediaId, String mediaName) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("b_id", bId);
+        values.put("client_id", "c" + userId);
+        values.put("user_head_path", "");
+        values.put("phone_num", "13800000000");
+        values.put("nick_name", "inspector");
+        values.put("user_head_local_path", "");
+        values.put("media_id", mediaId);
+        values.put("media_name", mediaName);
+        values.put("company_name", company);
+        new EborUserSQLiteOpenHelper(app()).getWritableDatabase().insert("user_info", null, values);
+        app().onCreate();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap SDK's LocationSource: what feeds fixes to the map's location layer.
+ */
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AMap SDK's BitmapDescriptor: the picture of a marker or of the location icon.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
