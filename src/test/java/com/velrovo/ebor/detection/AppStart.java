@@ -5,26 +5,27 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (README): runs the app under Robolectric from the launcher intent and leaves a
- * picture of its first screen in target/app-start.png. Not a test; surefire runs it only by name.
+ * The start (README): starts the backend stand-in, runs the app under Robolectric from the
+ * launcher intent and leaves a picture of its first screen in target/app-start.png. Not a test; surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Activity main = Screens.launchApp();
         Screens.waitFor(() -> true);
         View screen = main.getWindow().getDecorView();

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,6 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Launching the app's screens as the app does, and waiting on the main looper. */
@@ -43,6 +52,10 @@ public final class Screens {
         if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " started, got " + intent);
         }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -77,6 +90,38 @@ public final class Screens {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A finger drawn 400 pixels down over the view, as a pull to refresh. */
+    public static void pullDown(View view) {
+        long now = SystemClock.uptimeMillis();
+        float[] ys = {10, 200, 410};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i, actions[i], 50, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A copy of the backend's sample JPEG (320x240), as a picture on the device. */
+    public static String picture() throws IOException {
+        File file = File.createTempFile("picture", ".jpg");
+        Files.copy(Paths.get("stubs/server/sample.jpg"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file.getAbsolutePath();
+    }
+
+    /** Picks these pictures in the album that the report screen opened. */
+    public static void pickFromAlbum(Activity report, String... paths) {
+        click(report, R.id.take_pic_from_album);
+        Intent album = shadowOf(report).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putStringArrayListExtra("selected_imgs", new ArrayList<>(Arrays.asList(paths)));
+        shadowOf(report).receiveResult(album, Activity.RESULT_OK, picked);
     }
 
     public static void click(Activity activity, int id) {

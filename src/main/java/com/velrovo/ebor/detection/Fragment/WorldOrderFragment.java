@@ -53,7 +53,7 @@ public class WorldOrderFragment extends Fragment implements PullToRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.world_fragment_layout,container,false);
-        listviewFooter = inflater.inflate(R.layout.media_fragment_slidelistview_footer,container,false);
+        listviewFooter = inflater.inflate(R.layout.media_fragment_slidelistview_footer,null);
         footerText = (TextView) listviewFooter.findViewById(R.id.footer_text);
         initView(view);
         return view;
@@ -201,7 +201,7 @@ public class WorldOrderFragment extends Fragment implements PullToRefreshLayout.
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        currentPage = 0;
+        currentPage = 1;
         worldBeens.clear();
         if (myListViewAdapter!=null){
             myListViewAdapter.clearData();

@@ -176,6 +176,7 @@ public class OrderRecorderActivity extends Activity implements View.OnClickListe
         if (myListViewAdapter != null) {
             myListViewAdapter.clearData();
         }
+        getRecorderList();
     }
 
     @Override

@@ -1,0 +1,113 @@
+package com.velrovo.ebor.detection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+
+import com.velrovo.ebor.detection.DB.EborUserSQLiteOpenHelper;
+import com.velrovo.ebor.detection.UI.LoginActivity;
+import com.velrovo.ebor.detection.UI.MainActivity;
+import com.velrovo.ebor.detection.UI.PersonCenterActivity;
+import com.velrovo.ebor.detection.UI.RegisterActivity;
+
+import backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5 login, J6 SMS code, J7 register, and the checks they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    private LoginActivity loginScreen() throws Exception {
+        Activity main = Screens.launchApp();
+        Screens.click(main, R.id.personal_center_img);
+        PersonCenterActivity center = Screens.follow(main, PersonCenterActivity.class);
+        Screens.click(center, R.id.personal_info_view);
+        return Screens.follow(center, LoginActivity.class);
+    }
+
+    private void login(LoginActivity login, String phone, String password) {
+        Screens.type(login, R.id.login_phone_edit, phone);
+        Screens.type(login, R.id.login_pwd_edit, password);
+        Screens.click(login, R.id.to_login_text);
+    }
+
+    @Test
+    public void loginSavesUserAndOpensHome() throws Exception {
+        LoginActivity login = loginScreen();
+        login(login, "13800000001", "123456");
+        Screens.waitForToast("登录成功");
+        assertTrue(Screens.app().isLogined());
+        assertEquals("示例传媒", Screens.app().getCompanyName());
+        Cursor row = new EborUserSQLiteOpenHelper(login).getReadableDatabase().rawQuery("select user_id, company_name from user_info", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("1", row.getString(0));
+        assertEquals("示例传媒", row.getString(1));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginRefusals() throws Exception {
+        LoginActivity login = loginScreen();
+        login(login, "2380000000", "123456");
+        assertEquals("电话号码格式不正确", Screens.lastToast());
+        login(login, "13800000001", "");
+        assertEquals("请输入密码", Screens.lastToast());
+        login(login, "13800000001", "wrong");
+        Screens.waitForToast("手机号或密码错误");
+        assertFalse(Screens.app().isLogined());
+        Backend.stop();
+        login(login, "13800000001", "123456");
+        Screens.waitForToast("网络出错");
+    }
+
+    @Test
+    public void smsCodeThenRegister() throws Exception {
+        LoginActivity login = loginScreen();
+        Screens.click(login, R.id.to_register);
+        RegisterActivity register = Screens.follow(login, RegisterActivity.class);
+        Screens.type(register, R.id.register_phone_edit, "1390000");
+        Screens.click(register, R.id.get_code_text);
+        assertEquals("所填手机号码格式错误", Screens.lastToast());
+        Screens.type(register, R.id.register_phone_edit, "13900000009");
+        Screens.click(register, R.id.get_code_text);
+        Screens.waitForToast("验证码已发送");
+        Screens.waitFor(() -> Screens.text(register, R.id.get_code_text).startsWith("获取验证码(5"));
+        String code = Backend.codeFor("13900000009");
+        assertNotNull(code);
+
+        Screens.click(register, R.id.register_text);
+        assertEquals("请填写验证码", Screens.lastToast());
+        Screens.type(register, R.id.register_code_edit, code);
+        Screens.click(register, R.id.register_text);
+        assertEquals("请填写密码", Screens.lastToast());
+        Screens.type(register, R.id.register_pwd_edit, "secret");
+        Screens.type(register, R.id.register_phone_edit, "139");
+        Screens.click(register, R.id.register_text);
+        assertEquals("手机号码格式错误", Screens.lastToast());
+        Screens.type(register, R.id.register_phone_edit, "13900000009");
+        Screens.type(register, R.id.register_code_edit, "000000".equals(code) ? "111111" : "000000");
+        Screens.click(register, R.id.register_text);
+        Screens.waitForToast("验证码错误");
+
+        Screens.type(register, R.id.register_code_edit, code);
+        Screens.click(register, R.id.register_text);
+        Screens.waitForToast("注册成功");
+        assertTrue(Screens.app().isLogined());
+        assertEquals("0", Screens.app().getbId());
+        assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+}
