@@ -18,14 +18,14 @@ import java.util.List;
 import java.util.Objects;
 
 public class AMapLocationClient implements LocationListener {
-    private final Context context;
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
 
     public AMapLocationClient(Context context) {
-        this.context = context.getApplicationContext();
-        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context);
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -65,7 +65,7 @@ public class AMapLocationClient implements LocationListener {
         }
         AMapLocation aMapLocation = new AMapLocation(location);
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses == null || addresses.isEmpty()) {
                 aMapLocation.setError(4, "没有该位置的地址");
             } else {
