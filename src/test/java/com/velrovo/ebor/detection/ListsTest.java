@@ -55,8 +55,7 @@ public class ListsTest {
     }
 
     private static void uploadDaily(Activity main, String remark) throws Exception {
-        Screens.click(main, R.id.start_to_jc);
-        StartJBActivity report = Screens.follow(main, StartJBActivity.class);
+        StartJBActivity report = Screens.reportScreen(main);
         Screens.pickFromAlbum(report, Screens.picture());
         Screens.type(report, R.id.pic_remark_name, remark);
         Screens.click(report, R.id.commit_to_server);

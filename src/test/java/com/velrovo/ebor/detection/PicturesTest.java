@@ -84,11 +84,6 @@ public class PicturesTest {
         }
     }
 
-    private static StartJBActivity reportScreen(Activity main) {
-        Screens.click(main, R.id.start_to_jc);
-        return Screens.follow(main, StartJBActivity.class);
-    }
-
     private static void returnResult(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
@@ -97,7 +92,7 @@ public class PicturesTest {
     public void cameraPictureIsSavedAndAddedToReport() throws Exception {
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
         Activity main = Screens.launchApp();
-        StartJBActivity report = reportScreen(main);
+        StartJBActivity report = Screens.reportScreen(main);
         Screens.click(report, R.id.take_pic_from_camera);
         TakePicsFromCameraActivity camera = Screens.follow(report, TakePicsFromCameraActivity.class);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -119,7 +114,7 @@ public class PicturesTest {
         DevicePictures.paths = new String[]{Screens.picture(), Screens.picture(), Screens.picture()};
         Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
-        StartJBActivity report = reportScreen(Screens.launchApp());
+        StartJBActivity report = Screens.reportScreen(Screens.launchApp());
         GridView reportGrid = report.findViewById(R.id.gridview);
         for (int round = 0; round < 2; round++) {
             Screens.click(report, R.id.take_pic_from_album);
@@ -154,7 +149,7 @@ public class PicturesTest {
     @Test
     public void saveDraftOfEachType() throws Exception {
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
-        StartJBActivity report = reportScreen(Screens.launchApp());
+        StartJBActivity report = Screens.reportScreen(Screens.launchApp());
         Screens.click(report, R.id.save_traft);
         assertEquals("未选择上传图片,不能保存草稿", Screens.lastToast());
         String path = Screens.picture();

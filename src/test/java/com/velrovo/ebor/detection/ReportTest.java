@@ -46,8 +46,7 @@ public class ReportTest {
     public void dailyReportUploadsWatermarkedPictures() throws Exception {
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
         Activity main = Screens.launchApp();
-        Screens.click(main, R.id.start_to_jc);
-        StartJBActivity report = Screens.follow(main, StartJBActivity.class);
+        StartJBActivity report = Screens.reportScreen(main);
         Screens.pickFromAlbum(report, Screens.picture());
         Screens.click(report, R.id.commit_to_server);
         Screens.waitForToast("上传成功");
@@ -70,8 +69,7 @@ public class ReportTest {
     public void uploadRefusedByServer() throws Exception {
         Screens.saveUser("99", "1", "示例传媒", "11", "公交站牌");
         Activity main = Screens.launchApp();
-        Screens.click(main, R.id.start_to_jc);
-        StartJBActivity report = Screens.follow(main, StartJBActivity.class);
+        StartJBActivity report = Screens.reportScreen(main);
         Screens.click(report, R.id.commit_to_server);
         assertEquals("请选择上传图片", Screens.lastToast());
         Screens.pickFromAlbum(report, Screens.picture());
@@ -145,8 +143,7 @@ public class ReportTest {
     public void draftsUploadedWithOneKey() throws Exception {
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
         Activity main = Screens.launchApp();
-        Screens.click(main, R.id.start_to_jc);
-        StartJBActivity report = Screens.follow(main, StartJBActivity.class);
+        StartJBActivity report = Screens.reportScreen(main);
         Screens.pickFromAlbum(report, Screens.picture());
         Screens.click(report, R.id.save_traft);
         Screens.click(main, R.id.draft_layout);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.velrovo.ebor.detection.App.MyApplication;
 import com.velrovo.ebor.detection.DB.EborUserSQLiteOpenHelper;
+import com.velrovo.ebor.detection.UI.StartJBActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,12 @@ public final class Screens {
         File file = File.createTempFile("picture", ".jpg");
         Files.copy(Paths.get("stubs/server/sample.jpg"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file.getAbsolutePath();
+    }
+
+    /** The report screen that the home tab's start button opens. */
+    public static StartJBActivity reportScreen(Activity main) {
+        click(main, R.id.start_to_jc);
+        return follow(main, StartJBActivity.class);
     }
 
     /** Picks these pictures in the album that the report screen opened. */
