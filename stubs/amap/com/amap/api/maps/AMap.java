@@ -23,7 +23,6 @@ public class AMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnMapLoadedListener mapLoadedListener;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 10);
-    private MyLocationStyle myLocationStyle;
 
     /** The location layer's listener: the fix it gets becomes the camera's target. */
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
@@ -74,7 +73,6 @@ public class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public void clear() {

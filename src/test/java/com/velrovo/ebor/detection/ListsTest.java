@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -44,7 +45,7 @@ public class ListsTest {
         list.setSelection(position);
         Screens.waitFor(() -> true);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Scrolls to the list's end and stops there, as a finger does. */
