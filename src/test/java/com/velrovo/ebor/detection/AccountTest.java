@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.view.View;
 
 import com.velrovo.ebor.detection.DB.EborUserSQLiteOpenHelper;
 import com.velrovo.ebor.detection.UI.LoginActivity;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J5 login, J6 SMS code, J7 register, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +37,10 @@ public class AccountTest {
     }
 
     private LoginActivity loginScreen() throws Exception {
-        Activity main = Screens.launchApp();
+        return loginScreen(Screens.launchApp());
+    }
+
+    private LoginActivity loginScreen(Activity main) {
         Screens.click(main, R.id.personal_center_img);
         PersonCenterActivity center = Screens.follow(main, PersonCenterActivity.class);
         Screens.click(center, R.id.personal_info_view);
@@ -47,7 +55,12 @@ public class AccountTest {
 
     @Test
     public void loginSavesUserAndOpensHome() throws Exception {
-        LoginActivity login = loginScreen();
+        ContentValues draft = new ContentValues();
+        draft.put("user_id", "1");
+        new EborUserSQLiteOpenHelper(Screens.app()).getWritableDatabase().insert("traft_info", null, draft);
+        ActivityController<? extends Activity> home = Screens.launchController();
+        assertEquals(View.INVISIBLE, home.get().findViewById(R.id.draft_layout).getVisibility());
+        LoginActivity login = loginScreen(home.get());
         login(login, "13800000001", "123456");
         Screens.waitForToast("登录成功");
         assertTrue(Screens.app().isLogined());
@@ -56,7 +69,13 @@ public class AccountTest {
         assertTrue(row.moveToFirst());
         assertEquals("1", row.getString(0));
         assertEquals("示例传媒", row.getString(1));
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        ActivityInfo target = login.getPackageManager().resolveActivity(started, 0).activityInfo;
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+        home.newIntent(started);
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.draft_layout).getVisibility());
+        assertEquals("1", Screens.text(home.get(), R.id.draft_num));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.velrovo.ebor.detection.UI.StartJBActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,10 +42,14 @@ public final class Screens {
 
     /** The activity that the manifest's launcher intent names, created, started and resumed. */
     public static Activity launchApp() throws ClassNotFoundException {
+        return launchController().get();
+    }
+
+    public static ActivityController<? extends Activity> launchController() throws ClassNotFoundException {
         Application app = app();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** The activity that from started last, launched with that intent. */
