@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -55,9 +54,7 @@ public class AccountTest {
 
     @Test
     public void loginSavesUserAndOpensHome() throws Exception {
-        ContentValues draft = new ContentValues();
-        draft.put("user_id", "1");
-        new EborUserSQLiteOpenHelper(Screens.app()).getWritableDatabase().insert("traft_info", null, draft);
+        Screens.saveDraft("1", "1000", "0");
         ActivityController<? extends Activity> home = Screens.launchController();
         assertEquals(View.INVISIBLE, home.get().findViewById(R.id.draft_layout).getVisibility());
         LoginActivity login = loginScreen(home.get());

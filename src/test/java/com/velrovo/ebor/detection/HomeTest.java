@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.velrovo.ebor.detection.DB.EborUserSQLiteOpenHelper;
 
 import backend.Backend;
 
@@ -81,12 +79,8 @@ public class HomeTest {
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
         Activity main = Screens.launchApp();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.draft_layout).getVisibility());
-        for (String user : new String[]{"1", "2"}) {
-            ContentValues draft = new ContentValues();
-            draft.put("user_id", user);
-            draft.put("type", "0");
-            new EborUserSQLiteOpenHelper(main).getWritableDatabase().insert("traft_info", null, draft);
-        }
+        Screens.saveDraft("1", "1000", "0");
+        Screens.saveDraft("2", "2000", "0");
         main = Screens.launchApp();
         assertEquals(View.VISIBLE, main.findViewById(R.id.draft_layout).getVisibility());
         assertEquals("1", Screens.text(main, R.id.draft_num));

@@ -84,10 +84,6 @@ public class PicturesTest {
         }
     }
 
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     @Test
     public void cameraPictureIsSavedAndAddedToReport() throws Exception {
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
@@ -126,7 +122,7 @@ public class PicturesTest {
                 albumGrid.getChildAt(2).performClick();
             }
             Screens.click(album, R.id.take_pic_confirm);
-            returnResult(album, report);
+            Screens.returnResult(album, report);
             // The second round returns the same two: each is added once.
             assertEquals(2, reportGrid.getCount());
         }
@@ -136,13 +132,13 @@ public class PicturesTest {
         ImageView picture = preview.findViewById(R.id.show_pic_image);
         Screens.waitFor(() -> picture.getDrawable() != null);
         Screens.click(preview, R.id.show_pic_back);
-        returnResult(preview, report);
+        Screens.returnResult(preview, report);
         assertEquals(2, reportGrid.getCount());
 
         reportGrid.performItemClick(reportGrid.getChildAt(1), 1, 0);
         preview = Screens.follow(report, ShowPicActivity.class);
         Screens.click(preview, R.id.show_pic_delete);
-        returnResult(preview, report);
+        Screens.returnResult(preview, report);
         assertEquals(1, reportGrid.getCount());
     }
 
@@ -178,28 +174,15 @@ public class PicturesTest {
         assertEquals("1", rows.getString(4));
     }
 
-    private static void draft(String tableId, String type) {
-        ContentValues values = new ContentValues();
-        values.put("table_id", tableId);
-        values.put("user_id", "1");
-        values.put("type", type);
-        values.put("remark", "");
-        values.put("media_name", "公交站牌");
-        values.put("num", "1");
-        values.put("image_path", "/none.jpg");
-        values.put("images", "[]");
-        new EborUserSQLiteOpenHelper(Screens.app()).getWritableDatabase().insert("traft_info", null, values);
-    }
-
     private static String tab(GridView tabs, int position) {
         return ((TextView) tabs.getChildAt(position).findViewById(R.id.title_text)).getText().toString();
     }
 
     @Test
     public void draftBoxTabsDeleteAndEditMode() throws Exception {
-        draft("1000", "0");
-        draft("2000", "0");
-        draft("3000", "1");
+        Screens.saveDraft("1", "1000", "0");
+        Screens.saveDraft("1", "2000", "0");
+        Screens.saveDraft("1", "3000", "1");
         DraftListActivity drafts = Screens.launch(DraftListActivity.class, new Intent());
         GridView tabs = drafts.findViewById(R.id.title_grid_view);
         ListView list = drafts.findViewById(R.id.detection_listview);

@@ -108,7 +108,7 @@ public class ReportTest {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.media_type_view).getVisibility());
         list.getChildAt(1).findViewById(R.id.media_type_item_view).performClick();
         assertTrue(select.isFinishing());
-        shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Screens.returnResult(select, main);
         assertEquals("楼宇大屏", Screens.text(main, R.id.main_media_type_edit));
         assertEquals("12", Screens.app().getMediaId());
         Cursor row = new EborUserSQLiteOpenHelper(main).getReadableDatabase().rawQuery("select media_id, media_name from user_info", null);

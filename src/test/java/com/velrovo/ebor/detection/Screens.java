@@ -136,10 +136,29 @@ public final class Screens {
         shadowOf(report).receiveResult(album, Activity.RESULT_OK, picked);
     }
 
+    /** Hands the result that from set, as it finishes, back to to, which started it. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A traft_info row of this user, as the report screen saves it, with no picture file. */
+    public static void saveDraft(String userId, String tableId, String type) {
+        ContentValues values = new ContentValues();
+        values.put("table_id", tableId);
+        values.put("user_id", userId);
+        values.put("type", type);
+        values.put("remark", "");
+        values.put("media_name", "公交站牌");
+        values.put("num", "1");
+        values.put("image_path", "/none.jpg");
+        values.put("images", "[]");
+        new EborUserSQLiteOpenHelper(app()).getWritableDatabase().insert("traft_info", null, values);
     }
 
     /** A user_info row as a login leaves it, then the app started again so that it reads it. */
