@@ -11,6 +11,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -124,7 +125,9 @@ public final class Backend {
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
-            Object reply = route(path, form(exchange.getRequestBody()));
+            // Passwords travel over https only: plain http does not serve /userinfo/.
+            Object reply = path.startsWith("/userinfo/") && !(exchange instanceof HttpsExchange)
+                    ? null : route(path, form(exchange.getRequestBody()));
             if (reply instanceof byte[]) {
                 type = "image/jpeg";
                 body = (byte[]) reply;

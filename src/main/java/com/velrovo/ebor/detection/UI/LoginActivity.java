@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void login(final String phone, final String pwd) {
-        String url = "http://api.sample-host.example/userinfo/login/";
+        String url = "https://api.sample-host.example/userinfo/login/";
         UtfRequest utfRequest = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
