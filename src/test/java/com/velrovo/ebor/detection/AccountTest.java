@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /** J5 login, J6 SMS code, J7 register, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -101,6 +103,14 @@ public class AccountTest {
         Screens.type(register, R.id.register_phone_edit, "13900000009");
         Screens.click(register, R.id.get_code_text);
         Screens.waitForToast("验证码已发送");
+        Screens.waitFor(() -> Screens.text(register, R.id.get_code_text).startsWith("获取验证码(5"));
+        // The countdown's last second: then the button answers again and counts from 59 anew.
+        Field time = RegisterActivity.class.getDeclaredField("time");
+        time.setAccessible(true);
+        time.setInt(register, 1);
+        Screens.waitFor(() -> Screens.text(register, R.id.get_code_text).equals("获取验证码"));
+        assertTrue(register.findViewById(R.id.get_code_text).isClickable());
+        Screens.click(register, R.id.get_code_text);
         Screens.waitFor(() -> Screens.text(register, R.id.get_code_text).startsWith("获取验证码(5"));
         String code = Backend.codeFor("13900000009");
         assertNotNull(code);

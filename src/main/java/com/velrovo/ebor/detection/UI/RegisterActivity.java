@@ -76,20 +76,24 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // Ticks still arrive after the countdown ends, because the timer keeps
-                    // running. Once timeFlag is false they change nothing.
+                    // A tick posted just before the timer was cancelled may still arrive. Once
+                    // timeFlag is false it changes nothing.
                     if (timeFlag) {
                         // The first tick fires at once, with no delay, so the label shows 59
                         // straight away. It reaches 0 about 59 seconds later, and then the button
-                        // is re-enabled.
+                        // is clickable again, the count back at 60 and the timer stopped.
                         time--;
                         codeTextView.setTextColor(Color.rgb(172, 172, 172));
                         codeTextView.setText("获取验证码"+"("+time+")");
                         if (time <= 0) {
                             codeTextView.setEnabled(true);
+                            codeTextView.setClickable(true);
                             codeTextView.setTextColor(Color.rgb(70, 124, 212));
                             codeTextView.setText("获取验证码");
                             timeFlag = false;
+                            time = 60;
+                            timer.cancel();
+                            timer = new Timer();
                         }
                     }
                     break;
@@ -110,6 +114,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         }
         setContentView(R.layout.activity_register);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private void initView() {
@@ -178,8 +188,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             case R.id.get_code_text:
                 if (isConrrectPhoneNum(phoneEditText.getText().toString())) {
                     getCode(phoneEditText.getText().toString());
-                    // The button is set unclickable here and is enabled again in the handler when
-                    // time reaches 0.
+                    // The button is set unclickable here and is made clickable again in the handler
+                    // when time reaches 0.
                     codeTextView.setClickable(false);
                     //开始计时
                     timeFlag = true;
@@ -250,6 +260,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    application.setLogined(false);
+                    MyToast.showToast(RegisterActivity.this, "数据解析出错");
                 }
             }
         }, new Response.ErrorListener() {
