@@ -143,6 +143,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("数据解析出错："+e);
+                    application.setLogined(false);
+                    MyToast.showToast(LoginActivity.this,"数据解析出错");
                 }
 
             }
