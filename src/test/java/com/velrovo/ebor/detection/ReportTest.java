@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -63,6 +64,22 @@ public class ReportTest {
             }
         }
         assertTrue(white);
+    }
+
+    /** A full-size photo is watermarked and encoded behind the screen: the tap returns at once. */
+    @Test
+    public void uploadOfFullSizePhotoLeavesScreenFree() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
+        StartJBActivity report = Screens.reportScreen(Screens.launchApp());
+        Screens.pickFromAlbum(report, photo.getPath());
+        long start = System.nanoTime();
+        report.findViewById(R.id.commit_to_server).performClick();
+        long tap = System.nanoTime() - start;
+        Screens.waitForToast("上传成功");
+        long upload = System.nanoTime() - start;
+        assertTrue(tap < upload / 4);
     }
 
     @Test

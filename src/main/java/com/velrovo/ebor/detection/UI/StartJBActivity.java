@@ -166,6 +166,7 @@ public class StartJBActivity extends Activity implements View.OnClickListener
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
         MyAdapter.clearSelectedList();
+        database.close();
     }
 
     @Override
@@ -238,15 +239,31 @@ public class StartJBActivity extends Activity implements View.OnClickListener
                 commitButton.setEnabled(false);
                 if (commitImageBeens.size() != 0)
                 {
+                    // The pictures are watermarked and encoded on a thread of their own, so the
+                    // screen stays free and shows the dialog; the replies come back on this thread.
                     if (type == 0)
                     {
                         //检查过来
                         handler.sendEmptyMessage(0);
-                        commitImagesToSeverFromDetection();
+                        new Thread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                commitImagesToSeverFromDetection();
+                            }
+                        }).start();
                     } else if (type == 1)
                     {
                         handler.sendEmptyMessage(0);
-                        commitImagesToSeverFromWorldOrder(application.getUserId_2(), p_id, remarkEditText.getText().toString());
+                        new Thread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                commitImagesToSeverFromWorldOrder(application.getUserId_2(), p_id, remarkEditText.getText().toString());
+                            }
+                        }).start();
                     }
                 } else
                 {
@@ -619,6 +636,8 @@ public class StartJBActivity extends Activity implements View.OnClickListener
             gridHolder.iamgeButton.setVisibility(View.INVISIBLE);
             ImageLoaderUtils.setGlobalImageOptions(R.drawable.pictures_no, R.drawable.pictures_no, R.drawable.pictures_no);
             ImageSize imageSize = new ImageSize(100, 100);
+            // A reused cell shows only the picture that it was last asked for.
+            gridHolder.imageView.setTag("file:///" + commitImageBeens.get(position).getImagePath());
             ImageLoader.getInstance().loadImage("file:///" + commitImageBeens.get(position).getImagePath(), imageSize, new ImageLoadingListener()
             {
                 @Override
@@ -636,7 +655,10 @@ public class StartJBActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
-                    gridHolder.imageView.setImageBitmap(loadedImage);
+                    if (imageUri.equals(gridHolder.imageView.getTag()))
+                    {
+                        gridHolder.imageView.setImageBitmap(loadedImage);
+                    }
                 }
 
                 @Override
