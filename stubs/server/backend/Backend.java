@@ -167,7 +167,8 @@ public final class Backend {
             case "/goods/world":
                 return uploadReport(form);
             case "/goods/list":
-                return ok(page(recordsOf(form.get("user_id")), form));
+                return find(users, "user_id", form.get("user_id")) == null ? refuse("用户不存在")
+                        : ok(page(recordsOf(form.get("user_id")), form));
             case "/task/index":
                 return ok(page(tasksIn(form.get("region_id")), form));
             case "/task/record":

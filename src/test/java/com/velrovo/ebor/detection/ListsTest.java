@@ -1,6 +1,7 @@
 package com.velrovo.ebor.detection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -80,6 +81,19 @@ public class ListsTest {
         Screens.pullDown(records.findViewById(R.id.detection_list_refreshLayout));
         Screens.waitFor(() -> list.getCount() == 2);
         assertEquals("站台东侧", row(list, 0, R.id.remark_text));
+    }
+
+    @Test
+    public void detectionRecordsRefusedEndTheRefresh() throws Exception {
+        Screens.saveUser("99", "1", "示例传媒", "11", "公交站牌");
+        Activity main = Screens.launchApp();
+        Screens.click(main, R.id.to_check_list);
+        DetectionListActivity records = Screens.follow(main, DetectionListActivity.class);
+        Screens.waitForToast("用户不存在");
+        View list = records.findViewById(R.id.detection_list_listview);
+        Screens.pullDown(records.findViewById(R.id.detection_list_refreshLayout));
+        assertTrue(list.getTranslationY() > 0);
+        Screens.waitFor(() -> list.getTranslationY() == 0);
     }
 
     @Test

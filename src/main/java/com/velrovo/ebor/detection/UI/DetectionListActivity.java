@@ -120,10 +120,13 @@ public class DetectionListActivity extends Activity implements PullToRefreshLayo
                             myListAdapter = new MyListAdapter(DetectionListActivity.this, beans);
                             listView.setAdapter(myListAdapter);
                         } else {
-                            pullToRefreshLayout.refreshFinish(1);
+                            pullToRefreshLayout.refreshFinish(0);
                             myListAdapter.addDatas(beans);
                         }
                         currentPageNum++;
+                    } else {
+                        pullToRefreshLayout.refreshFinish(1);
+                        MyToast.showToast(DetectionListActivity.this, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
