@@ -157,4 +157,27 @@ public class ListsTest {
         Screens.pullDown(records.findViewById(R.id.record_list_refreshLayout));
         Screens.waitFor(() -> list.getCount() == 21);
     }
+
+    @Test
+    public void orderRecordsAfterNetworkError() throws Exception {
+        reportOnTasks(21);
+        Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
+        Activity main = Screens.launchApp();
+        Screens.click(main, R.id.personal_center_img);
+        PersonCenterActivity center = Screens.follow(main, PersonCenterActivity.class);
+        Screens.click(center, R.id.to_order_record);
+        OrderRecorderActivity records = Screens.follow(center, OrderRecorderActivity.class);
+        ListView list = records.findViewById(R.id.record_list_listview);
+        Screens.waitFor(() -> list.getCount() == 21);
+        Backend.stop();
+        scrollToEnd(list, records);
+        Screens.waitForToast("网络错误");
+        Screens.pullDown(records.findViewById(R.id.record_list_refreshLayout));
+        Screens.waitFor(() -> list.getTranslationY() == 0);
+        // The backend is back (with its data anew): the next scroll to the end loads again.
+        Backend.start();
+        reportOnTasks(21);
+        scrollToEnd(list, records);
+        Screens.waitFor(() -> list.getCount() == 21);
+    }
 }

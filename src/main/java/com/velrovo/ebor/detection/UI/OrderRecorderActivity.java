@@ -144,7 +144,9 @@ public class OrderRecorderActivity extends Activity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                canLoadingMore = true;
+                pullToRefreshLayout.refreshFinish(1);
+                MyToast.showToast(OrderRecorderActivity.this, "网络错误");
             }
         }) {
             @Override
