@@ -188,6 +188,7 @@ public class DraftListActivity extends Activity implements View.OnClickListener,
             localDetectionBeans.add(localDetectionBean);
             position++;
         }
+        detectionCursor.close();
         return localDetectionBeans;
     }
 
@@ -212,6 +213,7 @@ public class DraftListActivity extends Activity implements View.OnClickListener,
             localDetectionBeans.add(localDetectionBean);
             position++;
         }
+        worldCurcor.close();
         return localDetectionBeans;
     }
 
@@ -221,6 +223,8 @@ public class DraftListActivity extends Activity implements View.OnClickListener,
         Cursor detectionCursor = database.rawQuery("select * from traft_info where type = ? order by table_id desc", new String[]{"0"});
         int worldNum = worldCursor.getCount();
         int detectionNum = detectionCursor.getCount();
+        worldCursor.close();
+        detectionCursor.close();
         if (myGridAdapter == null){
             titleStrings.add("日常监播(" + detectionNum + ")");
             titleStrings.add("世界单"+"("+worldNum+")");

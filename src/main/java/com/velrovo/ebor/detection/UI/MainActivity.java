@@ -101,6 +101,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             draftText.setText(""+count);
             draftView.setVisibility(View.VISIBLE);
         }
+        cursor.close();
         database.close();
     }
     private void setTabSelection(int index) {

@@ -150,4 +150,10 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
 }

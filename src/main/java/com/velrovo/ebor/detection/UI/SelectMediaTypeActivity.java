@@ -86,10 +86,10 @@ public class SelectMediaTypeActivity extends Activity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
-                    // "data" is read before status is checked. A reply without a data array ends
-                    // in the JSONException branch, not in the msg toast.
-                    JSONArray dataArray = jsonObject.getJSONArray("data");
+                    // "data" is read only once status is "1": a refusal without a data array still
+                    // shows its msg.
                     if (status.equals("1")) {
+                        JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0;i < dataArray.length();i++) {
                             JSONObject itemObject = dataArray.getJSONObject(i);
                             JSONArray itemArray = itemObject.getJSONArray("child");
