@@ -133,8 +133,8 @@ public class DetectionFragment extends Fragment implements LocationSource, AMapL
         sharedPreferences=getActivity().getSharedPreferences("record_num",Context.MODE_PRIVATE);
         editor=sharedPreferences.edit();
         setInitTextView();
-        // Each "com.ebor.update.pic" broadcast bumps today's count. The receiver is unregistered
-        // in onDestroy.
+        // Each "com.ebor.update.pic" broadcast bumps today's count. The receiver is unregistered,
+        // and the database closed, in onDestroyView.
         getActivity().registerReceiver(broadcastReceiver,new IntentFilter("com.ebor.update.pic"));
     }
     /**
@@ -370,6 +370,8 @@ public class DetectionFragment extends Fragment implements LocationSource, AMapL
         // Cleared so the next initView takes the map from the new MapView instead of reusing the
         // old one.
         mapView.onDestroy();
+        getActivity().unregisterReceiver(broadcastReceiver);
+        database.close();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -380,8 +382,6 @@ public class DetectionFragment extends Fragment implements LocationSource, AMapL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(broadcastReceiver);
-        mapView.onDestroy();
     }
 
     @Override
