@@ -217,6 +217,7 @@ public class MyApplication extends Application {
         } else {
             Log.e("无数据");
         }
+        cursor.close();
         database.close();
         database.close();
         initImageLoader();
@@ -277,6 +278,7 @@ public class MyApplication extends Application {
             while ((line = bf.readLine()) != null) {
                 result += line;
             }
+            bf.close();
 
             try {
                 cityBeans = new ArrayList<CityBean>();
