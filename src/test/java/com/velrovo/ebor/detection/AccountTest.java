@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -110,7 +111,9 @@ public class AccountTest {
         time.setInt(register, 1);
         Screens.waitFor(() -> Screens.text(register, R.id.get_code_text).equals("获取验证码"));
         assertTrue(register.findViewById(R.id.get_code_text).isClickable());
+        int toasts = ShadowToast.shownToastCount();
         Screens.click(register, R.id.get_code_text);
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         Screens.waitFor(() -> Screens.text(register, R.id.get_code_text).startsWith("获取验证码(5"));
         String code = Backend.codeFor("13900000009");
         assertNotNull(code);
