@@ -138,8 +138,8 @@ public class ListsTest {
         Screens.waitFor(() -> done.get() == n);
     }
 
-    @Test
-    public void orderRecordsPageAndRefresh() throws Exception {
+    /** User 1's order records after reports on tasks 1 to 21, showing a page of 20 and the footer. */
+    private static OrderRecorderActivity orderRecords() throws Exception {
         reportOnTasks(21);
         Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
         Activity main = Screens.launchApp();
@@ -149,6 +149,13 @@ public class ListsTest {
         OrderRecorderActivity records = Screens.follow(center, OrderRecorderActivity.class);
         ListView list = records.findViewById(R.id.record_list_listview);
         Screens.waitFor(() -> list.getCount() == 21);
+        return records;
+    }
+
+    @Test
+    public void orderRecordsPageAndRefresh() throws Exception {
+        OrderRecorderActivity records = orderRecords();
+        ListView list = records.findViewById(R.id.record_list_listview);
         assertEquals("已完成33%", row(list, 0, R.id.world_percent));
         scrollToEnd(list, records);
         Screens.waitFor(() -> list.getCount() == 22);
@@ -160,15 +167,8 @@ public class ListsTest {
 
     @Test
     public void orderRecordsAfterNetworkError() throws Exception {
-        reportOnTasks(21);
-        Screens.saveUser("1", "1", "示例传媒", "11", "公交站牌");
-        Activity main = Screens.launchApp();
-        Screens.click(main, R.id.personal_center_img);
-        PersonCenterActivity center = Screens.follow(main, PersonCenterActivity.class);
-        Screens.click(center, R.id.to_order_record);
-        OrderRecorderActivity records = Screens.follow(center, OrderRecorderActivity.class);
+        OrderRecorderActivity records = orderRecords();
         ListView list = records.findViewById(R.id.record_list_listview);
-        Screens.waitFor(() -> list.getCount() == 21);
         Backend.stop();
         scrollToEnd(list, records);
         Screens.waitForToast("网络错误");
