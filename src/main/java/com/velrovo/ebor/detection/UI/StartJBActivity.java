@@ -637,8 +637,9 @@ public class StartJBActivity extends Activity implements View.OnClickListener
             ImageLoaderUtils.setGlobalImageOptions(R.drawable.pictures_no, R.drawable.pictures_no, R.drawable.pictures_no);
             ImageSize imageSize = new ImageSize(100, 100);
             // A reused cell shows only the picture that it was last asked for.
-            gridHolder.imageView.setTag("file:///" + commitImageBeens.get(position).getImagePath());
-            ImageLoader.getInstance().loadImage("file:///" + commitImageBeens.get(position).getImagePath(), imageSize, new ImageLoadingListener()
+            String fileUri = "file:///" + commitImageBeens.get(position).getImagePath();
+            gridHolder.imageView.setTag(fileUri);
+            ImageLoader.getInstance().loadImage(fileUri, imageSize, new ImageLoadingListener()
             {
                 @Override
                 public void onLoadingStarted(String imageUri, View view)
