@@ -82,7 +82,7 @@ public class PersonTest {
         assertEquals(View.VISIBLE, center.findViewById(R.id.exit_account).getVisibility());
         Screens.click(center, R.id.exit_account);
         assertFalse(Screens.app().isLogined());
-        assertEquals("", Screens.app().getUserId_2());
+        assertEquals("", Screens.app().getLoginUserId());
         assertEquals("", Screens.app().getMediaName());
         assertTrue(Screens.app().getSharedPreferences("record_num", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals(0, new EborUserSQLiteOpenHelper(center).getReadableDatabase().rawQuery("select * from user_info", null).getCount());

@@ -36,7 +36,7 @@ public class StartTest {
         Screens.saveUser("7", "3", "Acme Media", "12", "Billboard");
         Activity main = Screens.launchApp();
         assertTrue(Screens.app().isLogined());
-        assertEquals("7", Screens.app().getUserId_2());
+        assertEquals("7", Screens.app().getLoginUserId());
         assertEquals("Acme Media", Screens.text(main, R.id.company_name));
         assertEquals("Billboard", Screens.text(main, R.id.main_media_type_edit));
     }

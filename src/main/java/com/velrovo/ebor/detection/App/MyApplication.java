@@ -113,11 +113,11 @@ public class MyApplication extends Application {
         this.mediaName = mediaName;
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setLoginUserId(String userId) {
         this.userId = userId;
     }
 
@@ -193,7 +193,7 @@ public class MyApplication extends Application {
             cursor.moveToFirst();
             setLogined(true);
 
-            setUserId(cursor.getString(1));
+            setLoginUserId(cursor.getString(1));
 
             setbId(cursor.getString(2));
 

@@ -273,7 +273,7 @@ public class DetectionFragment extends Fragment implements LocationSource, AMapL
             values.put("media_name",mediaTypeBean.getMediaItemText());
             // Saves the selection into the current user's user_info row so it survives restarts.
             // If no row matches, nothing changes.
-            database.update("user_info",values,"user_id=?",new String[]{application.getUserId_2()});
+            database.update("user_info",values,"user_id=?",new String[]{application.getLoginUserId()});
         }
     }
 

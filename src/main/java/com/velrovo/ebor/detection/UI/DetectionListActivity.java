@@ -144,7 +144,7 @@ public class DetectionListActivity extends Activity implements PullToRefreshLayo
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("user_id", application.getUserId_2());
+                map.put("user_id", application.getLoginUserId());
                 map.put("page", currentPageNum + "");
                 map.put("pagesize", "20");
                 return map;

@@ -250,10 +250,10 @@ public class DraftListActivity extends Activity implements View.OnClickListener,
             String url = "http://uploads.example/goods/index?";
             RequestParams params = new RequestParams();
             params.addBodyParameter("media_id", localDetectionBeen.getMedia_id());
-            params.addBodyParameter("user_id",application.getUserId_2());
+            params.addBodyParameter("user_id",application.getLoginUserId());
             params.addBodyParameter("b_id",localDetectionBeen.getB_id());
             params.addBodyParameter("remark", localDetectionBeen.getRemark());
-            Log.e("b_id："+application.getbId()+"user_id:"+application.getUserId_2()+"media_id:"+application.getMediaId());
+            Log.e("b_id："+application.getbId()+"user_id:"+application.getLoginUserId()+"media_id:"+application.getMediaId());
             JSONArray jsonArray = new JSONArray();
             for (int i = 0;i<localDetectionBeen.getImageItemBeans().size();i++){
                 ImageItemBean imageItemBean = localDetectionBeen.getImageItemBeans().get(i);
@@ -315,7 +315,7 @@ public class DraftListActivity extends Activity implements View.OnClickListener,
         }else if (type == 1){
             String url = "http://uploads.example/goods/world?";
             RequestParams params = new RequestParams();
-            params.addBodyParameter("user_id",application.getUserId_2());
+            params.addBodyParameter("user_id",application.getLoginUserId());
             params.addBodyParameter("p_id",localDetectionBeen.getP_id());
             params.addBodyParameter("remark",localDetectionBeen.getRemark());
             JSONArray jsonArray = new JSONArray();

@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     String msg = jsonObject.getString("msg");
                     if (status.equals("1")){
                         JSONObject dataObject = jsonObject.getJSONObject("data");
-                        application.setUserId(dataObject.getString("user_id"));
+                        application.setLoginUserId(dataObject.getString("user_id"));
                         application.setLogined(true);
                         application.setbId(dataObject.getString("b_id"));
                         application.setClientId(dataObject.getString("client_id"));

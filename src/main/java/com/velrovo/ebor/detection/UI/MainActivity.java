@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void setDraftView(){
         openHelper = new EborUserSQLiteOpenHelper(this);
         database  = openHelper.getWritableDatabase();
-        Cursor cursor = database.rawQuery("select * from traft_info where user_id = ?",new String[]{application.getUserId_2()});
+        Cursor cursor = database.rawQuery("select * from traft_info where user_id = ?",new String[]{application.getLoginUserId()});
         int count = cursor.getCount();
         if (count==0){
             draftView.setVisibility(View.INVISIBLE);

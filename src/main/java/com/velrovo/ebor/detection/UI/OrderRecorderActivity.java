@@ -152,7 +152,7 @@ public class OrderRecorderActivity extends Activity implements View.OnClickListe
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                map.put("user_id", application.getUserId_2());
+                map.put("user_id", application.getLoginUserId());
                 map.put("page", "" + currentPage);
                 map.put("pagesize", "20");
                 return map;

@@ -124,7 +124,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
                 application.setMediaId("");
                 application.setPhone("");
                 application.setClientId("");
-                application.setUserId("");
+                application.setLoginUserId("");
                 application.setUserName("");
                 application.setCompanyName("");
                 application.setLogined(false);

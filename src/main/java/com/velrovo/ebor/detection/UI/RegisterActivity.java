@@ -226,7 +226,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     Log.e("注册返回："+response);
                     if (status.equals("1")) {
                        JSONObject dataObject = jsonObject.getJSONObject("data");
-                        application.setUserId(dataObject.getString("user_id"));
+                        application.setLoginUserId(dataObject.getString("user_id"));
                         application.setLogined(true);
                         application.setbId(dataObject.getString("b_id"));
                         application.setClientId(dataObject.getString("client_id"));

@@ -261,7 +261,7 @@ public class StartJBActivity extends Activity implements View.OnClickListener
                             @Override
                             public void run()
                             {
-                                commitImagesToSeverFromWorldOrder(application.getUserId_2(), p_id, remarkEditText.getText().toString());
+                                commitImagesToSeverFromWorldOrder(application.getLoginUserId(), p_id, remarkEditText.getText().toString());
                             }
                         }).start();
                     }
@@ -312,7 +312,7 @@ public class StartJBActivity extends Activity implements View.OnClickListener
             ContentValues values = new ContentValues();
             values.put("image_path", commitImageBeens.get(0).getImagePath());
             values.put("table_id", System.currentTimeMillis());
-            values.put("user_id", application.getUserId_2());
+            values.put("user_id", application.getLoginUserId());
             values.put("p_id", p_id);
             values.put("b_id", b_id);
             values.put("media_id", application.getMediaId());
@@ -346,7 +346,7 @@ public class StartJBActivity extends Activity implements View.OnClickListener
             ContentValues values = new ContentValues();
             values.put("image_path", commitImageBeens.get(0).getImagePath());
             values.put("table_id", System.currentTimeMillis());
-            values.put("user_id", application.getUserId_2());
+            values.put("user_id", application.getLoginUserId());
             values.put("p_id", p_id);
             values.put("b_id", b_id);
             values.put("media_id", application.getMediaId());
@@ -392,10 +392,10 @@ public class StartJBActivity extends Activity implements View.OnClickListener
         String url = "http://api.example/goods/index?";
         RequestParams params = new RequestParams();
         params.addBodyParameter("media_id", application.getMediaId());
-        params.addBodyParameter("user_id", application.getUserId_2());
+        params.addBodyParameter("user_id", application.getLoginUserId());
         params.addBodyParameter("b_id", application.getbId());
         params.addBodyParameter("remark", remarkEditText.getText().toString());
-        Log.e("b_id：" + application.getbId() + "user_id:" + application.getUserId_2() + "media_id:" + application.getMediaId());
+        Log.e("b_id：" + application.getbId() + "user_id:" + application.getLoginUserId() + "media_id:" + application.getMediaId());
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < adapter.getImageBeans().size(); i++)
         {
