@@ -185,7 +185,7 @@ public class WorldOrderFragment extends Fragment implements PullToRefreshLayout.
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         //判断滑动到底部
-        if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1){
+        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1){
             Log.e("滑动到底部");
             if(canLoadingMore && isHasMore){
                 canLoadingMore = false;

@@ -106,7 +106,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             //激活状态栏设置
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

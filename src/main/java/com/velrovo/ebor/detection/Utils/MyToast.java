@@ -1,6 +1,7 @@
 package com.velrovo.ebor.detection.Utils;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +30,7 @@ public class MyToast {
 
         mToast = new Toast(context);
         mToast.setDuration(Toast.LENGTH_SHORT);
-        // 0x11 is Gravity.CENTER, shifted 100 pixels on the y axis.
-        mToast.setGravity(0x11, 0, 100);
+        mToast.setGravity(Gravity.CENTER, 0, 100);
         mToast.setView(view);
         mToast.show();
 
