@@ -244,16 +244,13 @@ public class MyApplication extends Application {
 
     //根据城市名获取CITY_id
     public boolean changeCityId(String cityName) {
-        boolean isTrue;
         for (int i = 0; i < getCityBeans().size(); i++) {
             if (cityName.equals(getCityBeans().get(i).getCityName())) {
                 setRegionId(getCityBeans().get(i).getCityId());
-                isTrue = true;
-                return isTrue;
+                return true;
             }
         }
-        isTrue = false;
-        return isTrue;
+        return false;
     }
 
     /**

@@ -40,6 +40,7 @@ import com.velrovo.ebor.detection.UI.LoginActivity;
 import com.velrovo.ebor.detection.UI.MainActivity;
 import com.velrovo.ebor.detection.UI.SelectMediaTypeActivity;
 import com.velrovo.ebor.detection.UI.StartJBActivity;
+import com.velrovo.ebor.detection.Utils.Log;
 import com.velrovo.ebor.detection.Utils.MyToast;
 
 import java.text.SimpleDateFormat;
@@ -52,7 +53,7 @@ import java.util.Date;
  */
 public class DetectionFragment extends Fragment implements LocationSource, AMapLocationListener, View.OnClickListener, AMap.OnCameraChangeListener, AMap.OnMapLoadedListener,PullToRefreshLayout.OnRefreshListener {
     private AMap aMap;
-    private com.amap.api.maps.MapView mapView;
+    private MapView mapView;
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption;
     private LocationSource.OnLocationChangedListener mListener;
@@ -301,11 +302,11 @@ public class DetectionFragment extends Fragment implements LocationSource, AMapL
                 application.changeCityId(amapLocation.getCity().replace("市",""));
                 mainActivity.setCurrentTime(amapLocation.getCity());
                 application.setAddress(address);
-                com.velrovo.ebor.detection.Utils.Log.e("城市ID："+application.getRegionId());
-                com.velrovo.ebor.detection.Utils.Log.e("定位成功："+amapLocation.getDistrict()+amapLocation.getDistrict());
+                Log.e("城市ID："+application.getRegionId());
+                Log.e("定位成功："+amapLocation.getDistrict()+amapLocation.getDistrict());
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode()+ ": " + amapLocation.getErrorInfo();
-                com.velrovo.ebor.detection.Utils.Log.e("定位失败：AmapErr" + errText);
+                Log.e("定位失败：AmapErr" + errText);
             }
         }
     }

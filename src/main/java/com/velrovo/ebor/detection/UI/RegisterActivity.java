@@ -166,8 +166,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 break;
 
             case R.id.register_text:
-                String phoneModel = "";
-                phoneModel = Build.MODEL + "  ANDROID_VERSION:"+Build.VERSION.RELEASE;
+                String phoneModel = Build.MODEL + "  ANDROID_VERSION:"+Build.VERSION.RELEASE;
                 // The checks run in order: phone format, then code, then password. Only the first
                 // failure is shown. The empty checks do not trim, so a field of spaces counts as
                 // filled.

@@ -117,13 +117,13 @@ public class SelectMediaTypeActivity extends Activity implements View.OnClickLis
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
-                    com.velrovo.ebor.detection.Utils.Log.e("Json解析出错:" + e);
+                    Log.e("Json解析出错:" + e);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                com.velrovo.ebor.detection.Utils.Log.e("SelectMediaTypeActivity  volleyError:" + volleyError);
+                Log.e("SelectMediaTypeActivity  volleyError:" + volleyError);
             }
         }) {
             @Override

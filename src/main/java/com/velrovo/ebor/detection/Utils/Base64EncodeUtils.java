@@ -13,7 +13,7 @@ public class Base64EncodeUtils {
         //Android系统自带
         try {
             // Base64.DEFAULT inserts line breaks, so the result can contain newlines.
-            result = android.util.Base64.encodeToString(data.getBytes("utf-8"),
+            result = Base64.encodeToString(data.getBytes("utf-8"),
                     Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
